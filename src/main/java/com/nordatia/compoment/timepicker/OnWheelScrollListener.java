@@ -1,0 +1,21 @@
+package com.nordatia.compoment.timepicker;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>The onScrollingStarted() method is called when the wheel view just starts to scroll. 
+ * The onScrollingFinished() is called when the wheel view has just stopped scrolling.
+ */
+public interface OnWheelScrollListener {
+     
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+	
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
