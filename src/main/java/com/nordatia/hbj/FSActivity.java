@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nordatia.compoment.animations.FadeInAnimation;
 import com.nordatia.compoment.animations.FadeOutAnimation;
 import com.nordatia.hbj.crash.Crash;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -59,7 +60,7 @@ public class FSActivity extends BaseActivity implements View.OnClickListener{
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ps = new AjaxParams();
 		ps.put("type", "DCFS");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>(){
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -16,6 +16,7 @@ import com.nordatia.compoment.material.PaperButton;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.view.listdialog.ListDialog;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -100,7 +101,7 @@ public class FragmentHBC extends BaseFragment implements View.OnClickListener{
 		ps.put("type","JDCJC");
 		ps.put("CarNo", car_code);
 		ps.put("CarColor", cpys);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>(){
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo,

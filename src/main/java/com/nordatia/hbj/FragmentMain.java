@@ -282,7 +282,7 @@ public class FragmentMain extends BaseFragment {
 		ps.put("type", "CXTQXX");
 		// Each call builds a new client. Overlapping refreshes are not cancelled, and each one
 		// queues its own gauge message.
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
 			long oldTime;
 
 			@Override

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.model.User;
 import com.nordatia.hbj.view.rippleview.RippleView;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -80,7 +81,7 @@ public class FragmentMyTSList extends BaseFragment{
 			AjaxParams ps = new AjaxParams();
 			ps.put("Type", "SEARCH");
 			ps.put("reg_user_id", tsId);
-			fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
+			fh.post(Constants.SERVER + "/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
 				private long oldTime;
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -135,7 +136,7 @@ public class FragmentMyTSList extends BaseFragment{
 			AjaxParams ps = new AjaxParams();
 			ps.put("Type", "SEARCH");
 			ps.put("reg_user_id", tsId);
-			fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
+			fh.post(Constants.SERVER + "/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
 				private long oldTime;
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

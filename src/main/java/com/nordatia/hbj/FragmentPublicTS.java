@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.view.rippleview.RippleView;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -75,7 +76,7 @@ public class FragmentPublicTS extends BaseFragment {
 		ps.put("type", "gktsxx");
 		ps.put("currentPage", "1");
 		ps.put("pageSize", "10");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
 			private long oldTime;
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -130,7 +131,7 @@ public class FragmentPublicTS extends BaseFragment {
 		ps.put("type", "gktsxx");
 		ps.put("currentPage", ++page+"");
 		ps.put("pageSize", "10");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/tsbd.aspx", ps, new AjaxCallBack<String>() {
 			private long oldTime;
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -44,6 +44,7 @@ import com.nordatia.hbj.event.LocEvent;
 import com.nordatia.hbj.model.AnPosition;
 import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.view.listdialog.ListDialog;
+import com.nordatia.hbj.util.Constants;
 import com.ypy.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -314,7 +315,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 		// The timeout is 20 seconds.
 		fh.configTimeout(20000);
 		ps.put("type", "ZXSSSJ");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -382,7 +383,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 		ps.put("count", num);
 		ps.put("distance", distance);
 		ps.put("ifZuoBiao", flag);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordatia.hbj.view.rippleview.RippleView;
+import com.nordatia.hbj.util.Constants;
 
 /**
  * Lists the entries of hbcs_list_name and opens each one's page in WebViewActivity.
@@ -64,7 +65,7 @@ public class HBCSActivity extends BaseActivity {
 							WebViewActivity.class);
 					// The entry from hbcs_list_url is appended to a fixed base address, so the
 					// array holds only the path part.
-					i.putExtra("url", "http://203.0.113.10:7788/hbzs/" + list_url[position]);
+					i.putExtra("url", Constants.SERVER + "/hbzs/" + list_url[position]);
 					i.putExtra("isShowTitleBar", true);
 					i.putExtra("title", list_name[position]);
 					startActivity(i);

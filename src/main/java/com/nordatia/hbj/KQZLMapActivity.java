@@ -36,6 +36,7 @@ import com.nordatia.hbj.event.LocEvent;
 import com.nordatia.hbj.model.AnPosition;
 import com.nordatia.hbj.util.LevelUtil;
 import com.nordatia.hbj.util.Utils;
+import com.nordatia.hbj.util.Constants;
 import com.ypy.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -495,7 +496,7 @@ public class KQZLMapActivity extends BaseActivity {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ps = new AjaxParams();
 		ps.put("type", "WRWJK");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dialogDismiss();

@@ -33,6 +33,7 @@ import com.nordatia.hbj.model.AnPosition;
 import com.nordatia.hbj.model.Gps;
 import com.nordatia.hbj.util.PositionUtil;
 import com.nordatia.hbj.util.Utils;
+import com.nordatia.hbj.util.Constants;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getBikeData() {
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://203.0.113.10:7788/zhhb/zhhbInterface/tsbd.aspx",
+		fh.get(Constants.SERVER + "/zhhb/zhhbInterface/tsbd.aspx",
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -250,7 +251,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ps = new AjaxParams();
 		ps.put("type", "dt");
-		fh.post("http://203.0.113.10:7788//zhhb/zhhbInterface/tsbd.aspx", ps,
+		fh.post(Constants.SERVER + "//zhhb/zhhbInterface/tsbd.aspx", ps,
 				new AjaxCallBack<String>() {
 
 					@Override

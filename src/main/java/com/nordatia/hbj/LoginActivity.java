@@ -14,6 +14,7 @@ import com.nordatia.hbj.model.User;
 import com.nordatia.hbj.share.MyQQShare;
 import com.nordatia.hbj.view.editview.MaterialTextField;
 import com.nordatia.hbj.view.rippleview.RippleView;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 		ps.put("loginname", loginname);
 		ps.put("password", password);
 
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx",
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx",
 				ps, new AjaxCallBack<String>() {
 
 					@Override
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity {
 		ps.put("type", "QQDL");
 		ps.put("qq", qq);
 		fh.post(
-				"http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx",
+				Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx",
 				ps, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

@@ -15,6 +15,7 @@ import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.model.User;
 import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.view.editview.MaterialTextField;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -121,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Utils.log("loginname=" + loginname);
 		Utils.log("tel" + tel);
 		Utils.log("imgid" + imgid);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -250,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		AjaxParams ps = new AjaxParams();
 		ps.put("tel", tel);
 		ps.put("type", "sendYzm");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/sendMessage.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/sendMessage.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

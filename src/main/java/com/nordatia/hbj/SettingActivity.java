@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		ps.put("type", "XGYHXX");
 		ps.put("tel", user.getLoginName());
 		ps.put("qq", qq);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -271,7 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		AjaxParams ps = new AjaxParams();
 		ps.put("type", "SFCZQQ");
 		ps.put("qq", qq);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
         protected Element doInBackground(String... arg0) {
             Element element = null;
             try {
-                InputStream is = getFile("http://update.example:8088/FileManager/DownLoad/update.xml");
+                InputStream is = getFile(Constants.UPDATE_SERVER + "/FileManager/DownLoad/update.xml");
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // 不展开实体引用
                 factory.setExpandEntityReferences(false);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.model.User;
 import com.nordatia.hbj.view.editview.MaterialTextField;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -51,7 +52,7 @@ public class UpdateNickNameActivity extends BaseActivity implements android.view
 		ps.put("type", "XGYHXX");
 		ps.put("tel", user.getLoginName());
 		ps.put("name", nickName);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

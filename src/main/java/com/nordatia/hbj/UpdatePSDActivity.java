@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.nordatia.compoment.timebutton.TimeButton;
 import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.view.editview.MaterialTextField;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -59,7 +60,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 		ps.put("type", "XGYHXX");
 		ps.put("tel", tel);
 		ps.put("password", psd);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/Default.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -96,7 +97,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 		AjaxParams ps = new AjaxParams();
 		ps.put("tel", tel);
 		ps.put("type", "sendYzm");
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/sendMessage.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/sendMessage.aspx", ps, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.view.rippleview.RippleView;
+import com.nordatia.hbj.util.Constants;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -121,7 +122,7 @@ public class XZSPListActivity extends BaseActivity {
 		ps.put("sbkssj", where_kssj);
 		ps.put("sbjssj", where_jssj);
 
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/xzspService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/xzspService.aspx", ps, new AjaxCallBack<String>() {
 			private long oldTime;
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -189,12 +190,13 @@ public class XZSPListActivity extends BaseActivity {
 		ps.put("sqdw", where_dw);
 		ps.put("sbkssj", where_kssj);
 		ps.put("sbjssj", where_jssj);
-		fh.post("http://203.0.113.10:7788/zhhb/zhhbInterface/xzspService.aspx", ps, new AjaxCallBack<String>() {
+		fh.post(Constants.SERVER + "/zhhb/zhhbInterface/xzspService.aspx", ps, new AjaxCallBack<String>() {
 			private long oldTime;
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				page--;
 				dialogDismiss();
 				lv.getLoadingLayoutProxy().setFinishLable(getResources().getString(R.string.loading_fail));
 				int delay = (System.currentTimeMillis() - oldTime > 1000) ? 1 : 1000;

@@ -14,6 +14,7 @@ import com.nordatia.compoment.switcher.SegmentControl;
 import com.nordatia.hbj.calendar.CalendarAdapter;
 import com.nordatia.hbj.crash.Crash;
 import com.nordatia.hbj.util.Utils;
+import com.nordatia.hbj.util.Constants;
 
 import java.util.Calendar;
 
@@ -53,6 +54,7 @@ public class YearKQZLActivity extends BaseActivity {
         // Kept as a string because it is sent as the request parameter. The previous year is
         // parsed from it and reduced by one.
         String year = String.valueOf(mCalendar.get(Calendar.YEAR));
+        this.year = mCalendar.get(Calendar.YEAR);
         // 后退按钮
         TextView tv_back = (TextView) findViewById(R.id.tv_action1);
         tv_back.setText(R.string.back);
@@ -102,6 +104,7 @@ public class YearKQZLActivity extends BaseActivity {
                     case 0: {
                         // 去年
                         if (last_data != null) {
+                            YearKQZLActivity.this.year = Integer.valueOf(year) - 1;
                             adapter.setData(last_data);
                             adapter.notifyDataSetChanged();
                         }
@@ -110,6 +113,7 @@ public class YearKQZLActivity extends BaseActivity {
                     case 1: {
                         // 本年
                         if (data != null) {
+                            YearKQZLActivity.this.year = Integer.valueOf(year);
                             adapter.setData(data);
                             adapter.notifyDataSetChanged();
                         }
@@ -147,7 +151,7 @@ public class YearKQZLActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         params.put("type", "YearKQZL");
         params.put("year", year);
-        http.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", params,
+        http.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", params,
                 new AjaxCallBack<String>() {
 
                     @Override
@@ -189,7 +193,7 @@ public class YearKQZLActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         params.put("type", "YearKQZL");
         params.put("year", year);
-        http.post("http://203.0.113.10:7788/zhhb/zhhbInterface/MapService.aspx", params,
+        http.post(Constants.SERVER + "/zhhb/zhhbInterface/MapService.aspx", params,
                 new AjaxCallBack<String>() {
 
                     @Override

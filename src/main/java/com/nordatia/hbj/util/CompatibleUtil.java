@@ -1,0 +1,27 @@
+package com.nordatia.hbj.util;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Calls that differ between Android versions.
+ */
+public class CompatibleUtil {
+
+	@SuppressWarnings("deprecation")
+	public static void setBackground(View view, Drawable drawable) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			view.setBackground(drawable);
+		} else {
+			view.setBackgroundDrawable(drawable);
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public static int LinearLayout_LayoutParams_FILL_PARENT() {
+		return Build.VERSION.SDK_INT >= 8 ? LinearLayout.LayoutParams.MATCH_PARENT
+				: LinearLayout.LayoutParams.FILL_PARENT;
+	}
+}

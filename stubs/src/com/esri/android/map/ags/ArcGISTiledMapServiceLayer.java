@@ -1,0 +1,18 @@
+// Stands in for the ArcGIS Android map (a map engine and renderer are not rebuilt).
+package com.esri.android.map.ags;
+
+import com.esri.android.map.Layer;
+
+/** A tiled base map service: keeps its address, fetches and draws no tiles. */
+public class ArcGISTiledMapServiceLayer extends Layer {
+
+	private final String url;
+
+	public ArcGISTiledMapServiceLayer(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}
