@@ -146,6 +146,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        mHandler.sendEmptyMessage(0);
                     }
                 });
     }

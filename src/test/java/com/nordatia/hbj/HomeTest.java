@@ -2,7 +2,6 @@ package com.nordatia.hbj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.Layer;
+import com.esri.android.map.MapView;
+import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nordatia.hbj.event.LocEvent;
 import com.nordatia.hbj.util.Constants;
 import com.tencent.tauth.Tencent;
@@ -71,6 +76,33 @@ public class HomeTest extends AppTest {
 	private static String get(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs step with every connection refused, as with no network. */
+	private static void offline(Step step) throws Exception {
+		ProxySelector old = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+		closed.close();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(dead);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(old);
 		}
 	}
 
@@ -125,6 +157,15 @@ public class HomeTest extends AppTest {
 		assertEquals(LeadActivity.class.getName(), next(splash));
 		assertEquals("100%", text(splash, R.id.success_text_view));
 		assertFalse(new File(Constants.rootPath + "/APK/PublicHB.apk").exists());
+
+		// the download fails: the app goes on too
+		ShadowDialog.reset();
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Dialog dlg2 = updateDialog();
+		offline(() -> {
+			dlg2.findViewById(R.id.tv_dialog_ok).performClick();
+			assertEquals(MainActivity.class.getName(), next(again));
+		});
 	}
 
 	@Test
@@ -137,6 +178,7 @@ public class HomeTest extends AppTest {
 			}
 			assertEquals(main.getString(page == 0 ? R.string.menue1 : R.string.menue4), text(main, R.id.tv_title));
 			main.findViewById(R.id.rbThree).performClick();
+			idle();
 			assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragement_website).isHidden());
 			assertTrue(main.getSupportFragmentManager().findFragmentById(FRAGMENTS[page]).isHidden());
 			main.findViewById(R.id.tv_action2).performClick();
@@ -169,30 +211,17 @@ public class HomeTest extends AppTest {
 
 		// pull down: the answer is fetched again
 		prefs("kqzl").edit().putString("data", "").commit();
-		View pull = main.findViewById(R.id.pull_refresh_scrollview);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);
+		pull.getRefreshableView().scrollTo(0, 0);
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 300, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 300, 0));
 		waitFor("refreshed", () -> !prefs("kqzl").getString("data", "").isEmpty());
 
 		// no network: the last good answer, else the defaults
-		ProxySelector old = ProxySelector.getDefault();
-		ServerSocket closed = new ServerSocket(0);
-		final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
-		closed.close();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(dead);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		try {
-			wry.put("remark2", 123).put("remark3", "轻度污染").put("aqdegree", "3");
-			prefs("kqzl").edit().putString("data", data.toString()).commit();
+		wry.put("remark2", 123).put("remark3", "轻度污染").put("aqdegree", "3");
+		prefs("kqzl").edit().putString("data", data.toString()).commit();
+		offline(() -> {
 			MainActivity cached = main(0);
 			waitFor("cached answer shown", () -> "轻度污染".equals(text(cached, R.id.tv_kqzl_level)));
 			after(2000);
@@ -205,9 +234,7 @@ public class HomeTest extends AppTest {
 			assertEquals("PM2.5：0", text(none, R.id.tv_mian_pm25));
 			assertEquals(none.getString(R.string.apishuming1), text(none, R.id.tv_health_tip));
 			assertEquals("", prefs("kqzl").getString("data", ""));
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		});
 	}
 
 	@Test
@@ -294,10 +321,19 @@ public class HomeTest extends AppTest {
 		EventBus.getDefault().register(l);
 		try {
 			// GPS on (the default): the GPS fix, back in WGS-84 after the GCJ-02 round trip
-			main(1);
+			MainActivity main = main(1);
 			waitFor("location event", () -> l.last != null);
 			assertEquals(30.5928, l.last.getLatitude(), 1e-5);
 			assertEquals(114.3055, l.last.getLontitude(), 1e-5);
+			// the pollution sources map puts its marker there (top layer, in its projection)
+			Layer[] layers = ((MapView) main.findViewById(R.id.map)).getLayers();
+			GraphicsLayer marker = (GraphicsLayer) layers[layers.length - 1];
+			waitFor("marker", () -> marker.getNumberOfGraphics() == 1);
+			Point at = (Point) marker.getGraphic(marker.getGraphicIDs()[0]).getGeometry();
+			Point want = (Point) GeometryEngine.project(new Point(114.3055, 30.5928), SpatialReference.create(4326),
+					SpatialReference.create(2435));
+			assertEquals(want.getX(), at.getX(), 1);
+			assertEquals(want.getY() - 3000000, at.getY(), 1);
 			// GPS off in Settings: battery saving, the network fix
 			l.last = null;
 			prefs("config").edit().putBoolean("gps", false).commit();

@@ -178,7 +178,7 @@ public class MapsTest extends AppTest {
 		LSCXActivity a = c.get();
 		final MapView map = (MapView) a.findViewById(R.id.map_lscx);
 		final GraphicsLayer metro = layer(map, 1);
-		after(500);
+		after(1000);
 		waitFor("metro drawn", () -> metro.getNumberOfGraphics() == 10);
 		assertEquals(R.drawable.ic_metro_a, resId(find(metro, "name", "1号线").getSymbol()));
 		assertEquals(R.drawable.ic_metro_d, resId(find(metro, "name", "9号线").getSymbol()));
@@ -211,7 +211,7 @@ public class MapsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) main.findViewById(R.id.rbTwo)).performClick();
 		final MapView map = (MapView) main.findViewById(R.id.map);
-		after(500);
+		after(1000);
 		waitFor("polluters drawn", () -> layer(map, 1).getNumberOfGraphics() == 3);
 		fix(39.10, 117.20);
 		return main;

@@ -71,10 +71,6 @@ public class MapView extends FrameLayout {
 		requestLayout();
 	}
 
-	public double getScale() {
-		return scale;
-	}
-
 	public double getResolution() {
 		return scale * METRES_PER_PIXEL_AT_SCALE_1;
 	}

@@ -22,10 +22,6 @@ public class Polygon extends Geometry {
 		points.add(p);
 	}
 
-	public int getPointCount() {
-		return points.size();
-	}
-
 	public Point getPoint(int index) {
 		return points.get(index);
 	}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordatia.hbj.R;
+import com.nordatia.hbj.util.CompatibleUtil;
 
 /**
  * 分段选择器：一排文字段，点中的一段高亮，并通知监听器所点的序号
@@ -39,7 +40,7 @@ public class SegmentControl extends LinearLayout {
 		bg.setColor(0xffffffff);
 		bg.setStroke(2, color);
 		bg.setCornerRadius(radius);
-		setBackgroundDrawable(bg);
+		CompatibleUtil.setBackground(this, bg);
 		setPadding(2, 2, 2, 2);
 	}
 
@@ -84,9 +85,9 @@ public class SegmentControl extends LinearLayout {
 				GradientDrawable d = new GradientDrawable();
 				d.setColor(color);
 				d.setCornerRadius(radius);
-				tv.setBackgroundDrawable(d);
+				CompatibleUtil.setBackground(tv, d);
 			} else {
-				tv.setBackgroundDrawable(null);
+				CompatibleUtil.setBackground(tv, null);
 			}
 		}
 	}
