@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start extends AppTest {
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(Start.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -35,15 +43,17 @@ public class Start extends AppTest {
 		Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		while (!(activity instanceof MainActivity)) {
 			final Activity current = activity;
-			waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null
-					|| updateDialog() != null);
+			if (current instanceof LeadActivity) {
+				current.findViewById(R.id.skip).performClick();
+			}
+			waitFor("the next screen", () -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return shadowOf(current).peekNextStartedActivity() != null || updateDialog() != null;
+			});
 			Dialog dialog = updateDialog();
 			if (dialog != null) {
 				dialog.findViewById(R.id.tv_dialog_cancel).performClick();
 				continue;
-			}
-			if (current instanceof LeadActivity) {
-				current.findViewById(R.id.skip).performClick();
 			}
 			Intent next = shadowOf(current).getNextStartedActivity();
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -51,8 +61,7 @@ public class Start extends AppTest {
 		}
 		final Activity main = activity;
 		waitFor("the server's air quality", () -> main.getSharedPreferences("kqzl", 0).contains("data"));
-		Thread.sleep(2500);
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
