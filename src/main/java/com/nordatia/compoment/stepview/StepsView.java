@@ -63,10 +63,6 @@ public class StepsView extends LinearLayout {
 		return this;
 	}
 
-	public int getCompletedPosition() {
-		return completedPosition;
-	}
-
 	public void drawView() {
 		labelsContainer.removeAllViews();
 		for (int i = 0; i < labels.length; i++) {
