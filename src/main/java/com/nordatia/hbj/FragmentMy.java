@@ -285,6 +285,23 @@ public class FragmentMy extends BaseFragment{
 	}
 	
 	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// MainActivity switches tabs with hide/show, so the header is brought up to date each time
+		// this tab is shown: the account's name and photo, or the logged-out state.
+		if (hidden) {
+			return;
+		}
+		app.isCatchPhoto = false;
+		if (sprefs.getString("account", "").equals("")) {
+			tv.setText(R.string.my_click_login);
+			iv.setImageDrawable(getResources().getDrawable(R.drawable.default_photo));
+		} else {
+			onResume();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Skipped while hidden or logged out. The name is refreshed on every resume, but the photo

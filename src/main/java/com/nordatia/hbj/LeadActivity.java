@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The guide shown on the first run of a version: four welcome pages in a ViewPager. Skip, or done
- * on the last page, opens the main screen.
+ * The guide shown on the first run of a version, and from Settings' 使用教程 row: four welcome pages
+ * in a ViewPager. Skip, or done on the last page, opens the main screen, or goes back to Settings.
  */
 public class LeadActivity extends BaseActivity {
 
@@ -25,7 +25,9 @@ public class LeadActivity extends BaseActivity {
 		View.OnClickListener toMain = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(LeadActivity.this, MainActivity.class));
+				if (!getIntent().getBooleanExtra("from_setting", false)) {
+					startActivity(new Intent(LeadActivity.this, MainActivity.class));
+				}
 				finish();
 			}
 		};

@@ -161,6 +161,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, AdviceActivity.class));
 			break;
 		case R.id.rv_jc:
+			startActivity(new Intent(this, LeadActivity.class).putExtra("from_setting", true));
 			break;
 		case R.id.rv_about:
 			startActivity(new Intent(this, AboutActivity.class));

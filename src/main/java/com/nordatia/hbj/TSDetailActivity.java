@@ -47,7 +47,9 @@ public class TSDetailActivity extends BaseActivity {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_ts_detail_img);
 		FinalBitmap fb = FinalBitmap.create(this);
 		Bitmap loading = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
-		int size = Utils.dip2px(this, 100);
+		// Three photos, each with its gap (a tenth of a photo), fit the row, at most 100 dp each.
+		int width = getResources().getDisplayMetrics().widthPixels - Utils.dip2px(this, 24);
+		int size = Math.min(Utils.dip2px(this, 100), width * 10 / 33);
 		for (String name : imgs.split(",")) {
 			if (name.trim().length() > 0) {
 				ImageView iv = new ImageView(this);

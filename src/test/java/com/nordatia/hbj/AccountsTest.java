@@ -155,6 +155,21 @@ public class AccountsTest extends AppTest {
 		assertEquals("", prefs().getString("account", null));
 		shadowOf(m).receiveResult(toAccount, shadowOf(a).getResultCode(), null);
 		assertEquals(app.getString(R.string.my_click_login), header(m, TextView.class).getText().toString());
+
+		// a login, then a logout, made while another tab is shown: the header follows when shown
+		showTab(m, R.id.rbOne);
+		prefs().edit().putString("account", u.toString()).commit();
+		showTab(m, R.id.rbFour);
+		assertEquals("吴十", header(m, TextView.class).getText().toString());
+		showTab(m, R.id.rbOne);
+		prefs().edit().putString("account", "").commit();
+		showTab(m, R.id.rbFour);
+		assertEquals(app.getString(R.string.my_click_login), header(m, TextView.class).getText().toString());
+	}
+
+	private static void showTab(MainActivity m, int tab) {
+		m.findViewById(tab).performClick();
+		idle();
 	}
 
 	@Test

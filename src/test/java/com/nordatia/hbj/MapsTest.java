@@ -51,6 +51,12 @@ public class MapsTest extends AppTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** The callout's text is laid out wide enough to show all of it on one line. */
+	private static void assertWhole(Activity a, int id) {
+		TextView tv = (TextView) a.findViewById(id);
+		assertTrue(tv.getText() + " cut", tv.getWidth() >= tv.getPaint().measureText(tv.getText().toString()));
+	}
+
 	/** Lets the map's delayed messages run. */
 	private static void after(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -187,6 +193,7 @@ public class MapsTest extends AppTest {
 		tap(map, (Point) find(metro, "name", "营口道").getGeometry());
 		assertTrue(map.getCallout().isShowing());
 		assertEquals("营口道", text(a, R.id.tv_callout_title));
+		assertWhole(a, R.id.tv_callout_title);
 		assertEquals("营口道", text(a, R.id.tv_callout));
 		a.findViewById(R.id.iv_callout_close).performClick();
 		assertFalse(map.getCallout().isShowing());
@@ -226,6 +233,9 @@ public class MapsTest extends AppTest {
 		assertEquals("滨海热电有限公司", text(main, R.id.tv_callout_wry_title));
 		assertEquals("1号锅炉排口", text(main, R.id.tv_callout_wry_pwk));
 		ListView lv = (ListView) main.findViewById(R.id.lv_callout_wry_list);
+		assertWhole(main, R.id.tv_callout_wry_title);
+		assertWhole(main, R.id.tv_callout_wry_pwk);
+		assertEquals(lv.getAdapter().getCount(), lv.getChildCount());
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("二氧化硫", text(row, R.id.tv_pwk_zb));
 		assertEquals("32.5mg/m³", text(row, R.id.tv_pwk_value));

@@ -91,6 +91,15 @@ public class SettingsTest extends AppTest {
 
 		a.findViewById(R.id.switcher_gps).performClick();
 		assertFalse(config().getBoolean("gps", true));
+
+		// 使用教程: the guide pages; leaving them returns to Settings, no second main screen
+		a.findViewById(R.id.rv_jc).performClick();
+		Intent toGuide = shadowOf(a).getNextStartedActivity();
+		assertEquals(LeadActivity.class.getName(), toGuide.getComponent().getClassName());
+		LeadActivity guide = Robolectric.buildActivity(LeadActivity.class, toGuide).setup().get();
+		guide.findViewById(R.id.skip).performClick();
+		assertTrue(guide.isFinishing());
+		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
 	@Test

@@ -116,8 +116,9 @@ public class MapView extends FrameLayout {
 		if (callout.isShowing()) {
 			View f = callout.frame;
 			Point s = toScreenPoint(callout.anchor);
-			int left = (int) s.getX() - f.getMeasuredWidth() / 2;
-			int top = (int) s.getY() - f.getMeasuredHeight();
+			// Above its anchor, kept inside the map so that it shows whole.
+			int left = Math.max(0, Math.min((int) s.getX() - f.getMeasuredWidth() / 2, getWidth() - f.getMeasuredWidth()));
+			int top = Math.max(0, Math.min((int) s.getY() - f.getMeasuredHeight(), getHeight() - f.getMeasuredHeight()));
 			f.layout(left, top, left + f.getMeasuredWidth(), top + f.getMeasuredHeight());
 		}
 		if (!initPosted && getWidth() > 0 && getHeight() > 0) {

@@ -13,7 +13,7 @@ import com.nordatia.hbj.R;
 import com.nordatia.hbj.util.CompatibleUtil;
 
 /**
- * 分段选择器：一排文字段，点中的一段高亮，并通知监听器所点的序号
+ * 分段选择器：标题栏上的一排白字段，点中的一段白底高亮，并通知监听器所点的序号
  */
 public class SegmentControl extends LinearLayout {
 
@@ -37,8 +37,7 @@ public class SegmentControl extends LinearLayout {
 		radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
 				getResources().getDisplayMetrics());
 		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xffffffff);
-		bg.setStroke(2, color);
+		bg.setStroke(2, 0xffffffff);
 		bg.setCornerRadius(radius);
 		CompatibleUtil.setBackground(this, bg);
 		setPadding(2, 2, 2, 2);
@@ -80,10 +79,10 @@ public class SegmentControl extends LinearLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			TextView tv = (TextView) getChildAt(i);
 			boolean selected = i == index;
-			tv.setTextColor(selected ? 0xffffffff : color);
+			tv.setTextColor(selected ? color : 0xffffffff);
 			if (selected) {
 				GradientDrawable d = new GradientDrawable();
-				d.setColor(color);
+				d.setColor(0xffffffff);
 				d.setCornerRadius(radius);
 				CompatibleUtil.setBackground(tv, d);
 			} else {
