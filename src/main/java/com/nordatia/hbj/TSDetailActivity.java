@@ -48,7 +48,7 @@ public class TSDetailActivity extends BaseActivity {
 		FinalBitmap fb = FinalBitmap.create(this);
 		Bitmap loading = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
 		// Three photos, each with its gap (a tenth of a photo), fit the row, at most 100 dp each.
-		int width = getResources().getDisplayMetrics().widthPixels - Utils.dip2px(this, 24);
+		int width = Utils.getScreen(this, 1) - Utils.dip2px(this, 24);
 		int size = Math.min(Utils.dip2px(this, 100), width * 10 / 33);
 		for (String name : imgs.split(",")) {
 			if (name.trim().length() > 0) {

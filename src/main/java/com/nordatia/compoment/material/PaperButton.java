@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.Button;
 
 import com.nordatia.hbj.R;
+import com.nordatia.hbj.util.Utils;
 
 /**
  * A flat material button: white text on the theme colour with rounded corners, darker while
@@ -29,7 +30,7 @@ public class PaperButton extends Button {
 			bg.addState(new int[0], shape(color));
 			setBackground(bg);
 			setTextColor(Color.WHITE);
-			int pad = (int) (10 * getResources().getDisplayMetrics().density);
+			int pad = Utils.dip2px(getContext(), 10);
 			setPadding(pad, pad, pad, pad);
 		}
 		setGravity(Gravity.CENTER);

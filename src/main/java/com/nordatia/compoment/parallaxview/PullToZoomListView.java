@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.nordatia.hbj.util.Utils;
+
 /**
  * 带头部图片的ListView：在顶部下拉时头部随手指拉高（图片放大），松手后弹回。
  * addMyView把视图加在头部图片之上（头部是RelativeLayout）。
@@ -33,7 +35,7 @@ public class PullToZoomListView extends ListView {
 	}
 
 	private void init(Context context) {
-		headerHeight = context.getResources().getDisplayMetrics().widthPixels * 9 / 16;
+		headerHeight = Utils.getScreen(context, 1) * 9 / 16;
 		headerContainer = new RelativeLayout(context);
 		headerImage = new ImageView(context);
 		headerContainer.addView(headerImage, new RelativeLayout.LayoutParams(

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nordatia.hbj.util.Utils;
+
 /**
  * 步骤条：一条横线上每步一个圆点，已完成的步骤（到completedPosition为止）用进度色，下面是各步的标签。
  */
@@ -30,9 +32,8 @@ public class StepsView extends LinearLayout {
 	public StepsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		float density = getResources().getDisplayMetrics().density;
 		indicator = new Indicator(context);
-		addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (24 * density)));
+		addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(context, 24)));
 		labelsContainer = new LinearLayout(context);
 		addView(labelsContainer, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));

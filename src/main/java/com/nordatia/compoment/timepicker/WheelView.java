@@ -29,7 +29,6 @@ public class WheelView extends View {
 	 */
 	private float offset;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -90,10 +89,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private int itemHeight() {
 		return textSize * 2;
 	}
@@ -151,9 +146,6 @@ public class WheelView extends View {
 			lastY = event.getY();
 			offset = 0;
 			getParent().requestDisallowInterceptTouchEvent(true);
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			offset += event.getY() - lastY;
@@ -179,9 +171,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			offset = 0;
 			invalidate();
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingFinished(this);
-			}
 			break;
 		}
 		return true;

@@ -3,16 +3,9 @@ package com.esri.android.map.ags;
 
 import com.esri.android.map.Layer;
 
-/** A tiled base map service: keeps its address, fetches and draws no tiles. */
+/** A tiled base map service: fetches and draws no tiles. */
 public class ArcGISTiledMapServiceLayer extends Layer {
 
-	private final String url;
-
 	public ArcGISTiledMapServiceLayer(String url) {
-		this.url = url;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }
