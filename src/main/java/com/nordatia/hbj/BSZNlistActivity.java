@@ -45,6 +45,12 @@ public class BSZNlistActivity extends BaseActivity {
 			Crash.postException(e);
 		} catch (JSONException e) {
 			Crash.postException(e);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Crash.postException(e);
+			}
 		}
 		inflater = getLayoutInflater();
 		TextView titleview = (TextView) findViewById(R.id.tv_title);

@@ -287,6 +287,9 @@ public class FragmentMain extends BaseFragment {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (!isAdded()) {// 已离开页面
+					return;
+				}
 				// 显示网络出现问题的提示
 				Toast.makeText(getActivity(), R.string.no_net,
 						Toast.LENGTH_SHORT).show();
@@ -330,6 +333,9 @@ public class FragmentMain extends BaseFragment {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Utils.log("data=" + t);
+				if (!isAdded()) {// 已离开页面
+					return;
+				}
 				try {
 					long time = System.currentTimeMillis() - oldTime;
 					JSONObject data = new JSONObject(t);

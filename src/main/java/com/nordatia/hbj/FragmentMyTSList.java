@@ -121,11 +121,16 @@ public class FragmentMyTSList extends BaseFragment{
 							handler.sendEmptyMessageDelayed(0, delay);
 						} catch (JSONException e) {
 							Crash.postException(e);
+							lv.getLoadingLayoutProxy().setFinishLable(getResources().getString(R.string.update_fail));
+							handler.sendEmptyMessage(0);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 						}
 					}
 				}
 			});
+		} else {
+			handler.sendEmptyMessage(0);
 		}
 	}
 	@SuppressWarnings("unused")

@@ -81,6 +81,9 @@ public class FragmentPublicTS extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isAdded()) {// 已离开页面
+					return;
+				}
 				page = 1;
 				lv.setMode(Mode.PULL_FROM_START);
 				lv.getLoadingLayoutProxy().setFinishLable(getResources().getString(R.string.update_fail));
@@ -175,6 +178,9 @@ public class FragmentPublicTS extends BaseFragment {
 						handler.sendEmptyMessageDelayed(0, delay);
 					} catch (JSONException e) {
 						Crash.postException(e);
+						page = page - 1;
+						lv.getLoadingLayoutProxy().setFinishLable(getResources().getString(R.string.loading_fail));
+						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 					}
 				}

@@ -263,7 +263,8 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * EventBus delivers LocEvent here by method name; registration happens in onCreateView.
+	 * EventBus delivers LocEvent here by method name; registered in onCreateView, unregistered in
+	 * onDestroyView.
 	 */
 	public void onEvent(LocEvent event) {
 		showPosition(event.getLontitude() + "", event.getLatitude() + "", true);
@@ -281,6 +282,12 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 		super.onResume();
 		mapView.unpause();
 		anPosition.start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -320,6 +327,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.log("fail=" + t);
+				dialogDismiss();
 			}
 
 			@Override
@@ -332,8 +340,8 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 				super.onSuccess(t);
 				try {
 					// Each element needs EnterpriseID, DataDate, name, pwkList, x and y. One
-					// missing key aborts the whole batch, because graphics are added only after
-					// the loop.
+					// missing key or non-numeric coordinate aborts the whole batch, because
+					// graphics are added only after the loop.
 					data_wry = new JSONArray(t);
 
 					Graphic[] gs = new Graphic[data_wry.length()];
@@ -351,7 +359,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 						gs[i] = new Graphic(toMapPoint(json.getString("x"), json.getString("y")), null, map);
 					}
 					layer_wry.addGraphics(gs);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					Crash.postException(e);
 				}
 				dialogDismiss();
@@ -417,7 +425,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 								json.getString(res.getString(R.string.latitude))), null, map);
 					}
 					layer_hp.addGraphics(gs);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					Crash.postException(e);
 				}
 				dialogDismiss();
@@ -434,7 +442,7 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 	 */
 	private Point toMapPoint(String longitude, String latitude) {
 		// Both strings must parse as doubles, or NumberFormatException reaches the caller; the
-		// JSONException handlers around the callers do not catch it. The point is projected from
+		// handlers around the callers catch it with JSONException. The point is projected from
 		// WKID 4326 (longitude/latitude) into WKID 2435, and 3000000 is then taken off Y. Every
 		// layer, the buffer circle and the search all rely on this same conversion.
 		Point p = new Point(Double.valueOf(longitude), Double.valueOf(latitude));

@@ -39,7 +39,9 @@ import com.nordatia.hbj.util.Utils;
 import com.nordatia.hbj.util.Constants;
 import com.ypy.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
@@ -348,9 +350,8 @@ public class KQZLMapActivity extends BaseActivity {
 	}
 
 	private void initStation(int type) {
-		// One graphic slot per station. A station whose JSON throws is reported, and its slot
-		// stays null.
-		Graphic[] gs = new Graphic[data.length()];
+		// One graphic per station. A station whose JSON throws is reported and left out.
+		List<Graphic> gs = new ArrayList<Graphic>();
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				JSONObject json = data.getJSONObject(i);
@@ -398,11 +399,11 @@ public class KQZLMapActivity extends BaseActivity {
 				// would throw on "--". AQI takes its level straight from aqdegree; the other types
 				// convert the value through LevelUtil.getLevel.
 				if (json.getString(LevelUtil.getKey(type)).equals("--")) {
-					gs[i] = new Graphic(toMapPoint(json.getString("x"),
+					gs.add(new Graphic(toMapPoint(json.getString("x"),
 							json.getString("y")), getSymbol(
-							json.getString("sstation"), 0), map);
+							json.getString("sstation"), 0), map));
 				} else {
-					gs[i] = new Graphic(
+					gs.add(new Graphic(
 							toMapPoint(json.getString("x"), json.getString("y")),
 							getSymbol(
 									json.getString("sstation"),
@@ -410,7 +411,7 @@ public class KQZLMapActivity extends BaseActivity {
 											: LevelUtil.getLevel(type,
 													json.getInt(LevelUtil
 															.getKey(type)))),
-							map);
+							map));
 				}
 
 			} catch (JSONException e) {
@@ -419,7 +420,7 @@ public class KQZLMapActivity extends BaseActivity {
 		}
 		// Every call replaces all station graphics rather than updating them.
 		layer.removeAll();
-		layer.addGraphics(gs);
+		layer.addGraphics(gs.toArray(new Graphic[gs.size()]));
 	}
 
 	/**
@@ -524,6 +525,7 @@ public class KQZLMapActivity extends BaseActivity {
 					handler.sendEmptyMessageDelayed(2, 1500);
 				} catch (JSONException e) {
 					Crash.postException(e);
+					dialogDismiss();
 				}
 			}
 		});

@@ -341,6 +341,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		stopGps();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private Point toMapPoint(String longitude, String latitude) {

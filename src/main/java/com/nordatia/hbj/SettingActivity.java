@@ -255,6 +255,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									.setText(R.string.setting_qq_jcbd);
 						}
 						SettingActivity.this.finish();
+					} else {
+						Toast.makeText(
+								SettingActivity.this,
+								(qq.equals("null") ? R.string.setting_qq_jcbd_fail
+										: R.string.setting_qq_bd_fail),
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					Crash.postException(e);

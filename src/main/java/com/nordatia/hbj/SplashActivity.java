@@ -204,13 +204,15 @@ public class SplashActivity extends BaseActivity {
         if (handler != null) {
             handler.stop();
         }
+        mHandler.removeMessages(0);
     }
 
     private class AsyncUpdateTask extends AsyncTask<String, Void, Element> {
         protected Element doInBackground(String... arg0) {
             Element element = null;
+            InputStream is = null;
             try {
-                InputStream is = getFile(Constants.UPDATE_SERVER + "/FileManager/DownLoad/update.xml");
+                is = getFile(Constants.UPDATE_SERVER + "/FileManager/DownLoad/update.xml");
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // 不展开实体引用
                 factory.setExpandEntityReferences(false);
@@ -219,6 +221,11 @@ public class SplashActivity extends BaseActivity {
                 element = document.getDocumentElement();
             } catch (Exception e) {
 
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (Exception e) {
+                }
             }
             return element;
         }
@@ -229,6 +236,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Element root) {
+            if (isFinishing()) {// 用户已离开启动页
+                return;
+            }
             PackageManager manager = getPackageManager();
             try {
                 PackageInfo info = manager.getPackageInfo(getPackageName(), 0);

@@ -85,6 +85,10 @@ public class UpdateNickNameActivity extends BaseActivity implements android.view
 						e.putString("account", user.toString());
 						e.commit();
 						finish();
+					} else {
+						Toast.makeText(UpdateNickNameActivity.this,
+								R.string.account_update_nickname_fail, Toast.LENGTH_SHORT)
+								.show();
 					}
 				} catch (JSONException e) {
 					Crash.postException(e);

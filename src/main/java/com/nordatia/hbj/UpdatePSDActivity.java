@@ -16,10 +16,14 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UpdatePSDActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
 
 	private String yzm;
+	private String yzmTel;// 验证码发往的号码
 	private String tel;
 	private TimeButton tb;
 	private MaterialTextField et_yzm, et_ps1, et_ps2, et_tel;
@@ -79,6 +83,16 @@ public class UpdatePSDActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				try {
+					if (!new JSONObject(t).getJSONArray("list").getJSONObject(0)
+							.getString("result").equals("true")) {
+						onFailure(null, 0, t);
+						return;
+					}
+				} catch (JSONException e) {
+					onFailure(e, 0, t);
+					return;
+				}
 				Editor e = sprefs.edit();
 				e.putString("account", "");// 重置账号信息,下次进入系统需要登录
 				e.commit();
@@ -92,7 +106,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 	}
 
 	// 发送验证码
-	private void sendMessage(String tel) {
+	private void sendMessage(final String tel) {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ps = new AjaxParams();
 		ps.put("tel", tel);
@@ -115,6 +129,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 				super.onSuccess(t);
 				dialogDismiss();
 				yzm = t;
+				yzmTel = tel;
 				tb.start();
 			}
 		});
@@ -145,7 +160,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 				Toast.makeText(UpdatePSDActivity.this, R.string.register_no_tel,
 						Toast.LENGTH_SHORT).show();
 			else if (yzm == null || user_yzm.equals("")
-					|| !user_yzm.equals(yzm))// 验证码为空或验证码不正确
+					|| !user_yzm.equals(yzm) || !tel.equals(yzmTel))// 验证码为空、不正确或不是发往此号码的
 				Toast.makeText(UpdatePSDActivity.this,
 						R.string.register_yzm_error, Toast.LENGTH_SHORT).show();
 			else if (ps1.equals("") || ps2.equals("")) // 密码为空

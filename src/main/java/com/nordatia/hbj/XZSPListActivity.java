@@ -40,7 +40,7 @@ public class XZSPListActivity extends BaseActivity {
 	// 下拉刷新的列表控件
 	private PullToRefreshListView lv;
 	// 服务端返回的数据保存至此
-	private JSONArray data;
+	private JSONArray data = new JSONArray();
 	// 每次获取的数据条数
 	private final int pageSize = 10;
 	// 当前页数

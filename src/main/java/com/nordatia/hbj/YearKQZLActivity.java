@@ -158,6 +158,7 @@ public class YearKQZLActivity extends BaseActivity {
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        dialogDismiss();
                     }
 
                     @Override
@@ -180,6 +181,8 @@ public class YearKQZLActivity extends BaseActivity {
                             gv.setAdapter(adapter);
                             dialogDismiss();
                         } catch (JSONException e) {
+                            Crash.postException(e);
+                            dialogDismiss();
                         }
                     }
                 });

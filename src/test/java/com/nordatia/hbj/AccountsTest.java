@@ -289,6 +289,24 @@ public class AccountsTest extends AppTest {
 		password(a, R.id.et_update_psd_pw1, R.id.et_update_psd_pw2, "newpsd", "newpsd", 0);
 		assertRefused(a, R.id.btn_update_psd, R.string.register_psd_no_safe);
 		assertEquals("abc123", StubServer.users.get("13900000020").get("password"));
+		// the code holds only for the phone it was sent to
+		seed("13900000021", "卫四", "");
+		type(a, R.id.et_update_tel, "13900000021");
+		password(a, R.id.et_update_psd_pw1, R.id.et_update_psd_pw2, "new456", "new456", 0);
+		assertRefused(a, R.id.btn_update_psd, R.string.register_yzm_error);
+		assertEquals("abc123", StubServer.users.get("13900000021").get("password"));
+
+		// a phone with no account: the server refuses, and the stored account stays
+		String stored = seed("13900000022", "蒋五", "").toString();
+		prefs().edit().putString("account", stored).commit();
+		UpdatePSDActivity b = Robolectric.buildActivity(UpdatePSDActivity.class).setup().get();
+		type(b, R.id.et_update_tel, "13900000029");
+		sendCode(b);
+		type(b, R.id.et_update_psd_yz, StubServer.codes.get("13900000029"));
+		password(b, R.id.et_update_psd_pw1, R.id.et_update_psd_pw2, "new456", "new456", R.id.btn_update_psd);
+		waitFor("refusal", () -> app.getString(R.string.account_update_psd_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(b.isFinishing());
+		assertEquals(stored, prefs().getString("account", null));
 	}
 
 	// ---- helpers

@@ -42,11 +42,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +256,19 @@ public class ComplaintsTest extends AppTest {
 		waitFor("photo loaded", () -> {
 			Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 			return b.getWidth() == photo.getWidth() && b.getHeight() == photo.getHeight();
+		});
+	}
+
+	@Test
+	public void publicListFailingAfterLeavingIsDropped() throws Exception {
+		prefs().edit().putString("account", "").commit();
+		CountDownLatch release = new CountDownLatch(1);
+		network(null, release, () -> {
+			ActivityController<TSListActivity> c = Robolectric.buildActivity(TSListActivity.class).setup();
+			clickTab(c.get(), 1);
+			c.pause().stop().destroy();
+			release.countDown();
+			settle();
 		});
 	}
 

@@ -35,22 +35,16 @@ import com.ypy.eventbus.EventBus;
 import java.io.File;
 import java.io.InputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -76,33 +70,6 @@ public class HomeTest extends AppTest {
 	private static String get(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** Runs step with every connection refused, as with no network. */
-	private static void offline(Step step) throws Exception {
-		ProxySelector old = ProxySelector.getDefault();
-		ServerSocket closed = new ServerSocket(0);
-		final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
-		closed.close();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(dead);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		try {
-			step.run();
-		} finally {
-			ProxySelector.setDefault(old);
 		}
 	}
 
@@ -143,6 +110,32 @@ public class HomeTest extends AppTest {
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		updateDialog().findViewById(R.id.tv_dialog_cancel).performClick();
 		assertEquals(MainActivity.class.getName(), next(again));
+	}
+
+	@Test
+	public void splashLeftBeforeItGoesOnOpensNothing() throws Exception {
+		// left while the update check is under way: no update dialog on the closed screen
+		String xml = get(Constants.UPDATE_SERVER + "/FileManager/DownLoad/update.xml");
+		CountDownLatch release = new CountDownLatch(1);
+		network(xml, release, () -> {
+			ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			c.get().finish();
+			c.pause().stop().destroy();
+			release.countDown();
+			settle();
+			assertTrue(ShadowDialog.getLatestDialog() == progress);
+		});
+		// left during the wait after a failed check: the next screen is not opened
+		offline(() -> {
+			ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor("update check", () -> !progress.isShowing());
+			c.get().finish();
+			c.pause().stop().destroy();
+			after(2000);
+			assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+		});
 	}
 
 	@Test
@@ -234,6 +227,18 @@ public class HomeTest extends AppTest {
 			assertEquals("PM2.5：0", text(none, R.id.tv_mian_pm25));
 			assertEquals(none.getString(R.string.apishuming1), text(none, R.id.tv_health_tip));
 			assertEquals("", prefs("kqzl").getString("data", ""));
+		});
+	}
+
+	@Test
+	public void airQualityAnswerAfterLeavingIsDropped() throws Exception {
+		prefs("config").edit().putInt("first_page_num", 0).commit();
+		CountDownLatch release = new CountDownLatch(1);
+		network(null, release, () -> {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.pause().stop().destroy();
+			release.countDown();
+			settle();
 		});
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -154,6 +155,15 @@ public class MapsTest extends AppTest {
 	}
 
 	@Test
+	public void stationMapClosesItsProgressOnAnAnswerItCannotRead() throws Exception {
+		answering("<html>服务器错误</html>", () -> {
+			Robolectric.buildActivity(KQZLMapActivity.class).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor("progress closed", () -> !progress.isShowing());
+		});
+	}
+
+	@Test
 	public void stationLevelIconsFollowTheChosenPollutant() throws Exception {
 		ActivityController<KQZLMapActivity> c = stationMap();
 		KQZLMapActivity a = c.get();
@@ -198,6 +208,15 @@ public class MapsTest extends AppTest {
 		a.findViewById(R.id.iv_callout_close).performClick();
 		assertFalse(map.getCallout().isShowing());
 		c.pause().stop().destroy();
+		assertMarkerStaysAfterClosing(layer(map, 3));
+	}
+
+	/** The marker of a closed map no longer follows location fixes. */
+	private static void assertMarkerStaysAfterClosing(GraphicsLayer marker) {
+		Graphic before = marker.getGraphic(marker.getGraphicIDs()[0]);
+		fix(30.59, 114.30);
+		assertEquals(1, marker.getNumberOfGraphics());
+		assertTrue(before == marker.getGraphic(marker.getGraphicIDs()[0]));
 	}
 
 	/** Every map point is the fix projected from EPSG:4326 to EPSG:2435, less 3 000 000 m north. */
@@ -215,7 +234,11 @@ public class MapsTest extends AppTest {
 	}
 
 	private static MainActivity pollutersTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return pollutersTab(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	private static MainActivity pollutersTab(ActivityController<MainActivity> c) throws Exception {
+		MainActivity main = c.get();
 		((RadioButton) main.findViewById(R.id.rbTwo)).performClick();
 		final MapView map = (MapView) main.findViewById(R.id.map);
 		after(1000);
@@ -226,7 +249,8 @@ public class MapsTest extends AppTest {
 
 	@Test
 	public void job9_polluterCalloutOutletsAndDetail() throws Exception {
-		MainActivity main = pollutersTab();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = pollutersTab(c);
 		MapView map = (MapView) main.findViewById(R.id.map);
 		tap(map, (Point) find(layer(map, 1), "name", "滨海热电有限公司").getGeometry());
 		assertTrue(map.getCallout().isShowing());
@@ -256,6 +280,25 @@ public class MapsTest extends AppTest {
 		View second = outlets.getAdapter().getView(1, null, outlets);
 		assertEquals("2号锅炉排口", text(second, R.id.tv_pwk_item_zb));
 		assertEquals("二氧化硫：28.9mg/m³\n氮氧化物：65.4mg/m³", text(second, R.id.tv_pwk_item_value));
+		c.pause().stop().destroy();
+		assertMarkerStaysAfterClosing(layer(map, 5));
+	}
+
+	@Test
+	public void pollutersMapClosesItsProgressWhenTheDataFailsOrHasNoPlace() throws Exception {
+		offline(MapsTest::pollutersProgressCloses);
+		answering("[{\"EnterpriseID\":\"9\",\"DataDate\":\"2026-12-01\",\"name\":\"无坐标企业\",\"x\":\"\",\"y\":\"\","
+				+ "\"pwkList\":[]}]", MapsTest::pollutersProgressCloses);
+	}
+
+	private static void pollutersProgressCloses() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rbTwo).performClick();
+		idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		after(1000);
+		waitFor("progress closed", () -> !progress.isShowing());
 	}
 
 	@Test

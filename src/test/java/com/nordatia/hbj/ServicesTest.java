@@ -68,6 +68,18 @@ public class ServicesTest extends AppTest {
 		checkMonth(gv, year - 1, Calendar.FEBRUARY);
 	}
 
+	@Test
+	public void yearCalendarClosesItsProgressWhenThisYearFailsOrCannotBeRead() throws Exception {
+		offline(ServicesTest::yearProgressCloses);
+		answering("<html>服务器错误</html>", ServicesTest::yearProgressCloses);
+	}
+
+	private static void yearProgressCloses() throws Exception {
+		start(YearKQZLActivity.class, null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("progress closed", () -> !progress.isShowing());
+	}
+
 	private static void checkMonth(GridView gv, int year, int month) {
 		View cell = row(gv, month);
 		assertEquals(app().getResources().getStringArray(R.array.month)[month], text(cell, R.id.tv_month));
@@ -135,6 +147,17 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
+	public void approvalsListSurvivesAnAnswerItCannotRead() throws Exception {
+		XZSPSearchActivity s = start(XZSPSearchActivity.class, null);
+		s.findViewById(R.id.pb_xzsp_all).performClick();
+		Intent all = next(s);
+		answering("<html>服务器错误</html>", () -> {
+			start(XZSPListActivity.class, all);
+			waitFor("no data", () -> app().getString(R.string.xzsp_no_data).equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	@Test
 	public void approvalFiltersAndPagingAsTheListShowsThem() throws Exception {
 		XZSPSearchActivity s = start(XZSPSearchActivity.class, null);
 		// an empty unit is refused
@@ -155,6 +178,11 @@ public class ServicesTest extends AppTest {
 		s.findViewById(R.id.pb_xzsp_all).performClick();
 		final ListView all = approvals(next(s));
 		assertEquals(10, all.getAdapter().getCount());
+		// a pull-up that fails asks for the same page the next time
+		offline(() -> {
+			pullUp((PullToRefreshListView) all.getParent());
+			settle();
+		});
 		pullUp((PullToRefreshListView) all.getParent());
 		waitFor("page 2", () -> all.getAdapter().getCount() == 12);
 	}
