@@ -269,6 +269,7 @@ public class SplashActivity extends BaseActivity {
             InputStream is = conn.getInputStream();
             return is;
         } else {
+            conn.disconnect();
             return null;
         }
     }
