@@ -7,13 +7,10 @@ import org.json.JSONObject;
 
 public class User {
 
-	/**
-	 * goup backs getName/setName, losinname backs the login name, and photoId backs the photo URL.
-	 */
-	private String goup;
-	private String losinname;
+	private String name;
+	private String loginName;
 	private String username;
-	private String photoId;
+	private String photoUrl;
 	private String tel;
 	private String qq;
 	private String email;
@@ -70,11 +67,11 @@ public class User {
 	}
 
 	public String getName() {
-		return goup;
+		return name;
 	}
 
 	public void setName(String name) {
-		this.goup = name;
+		this.name = name;
 	}
 
 	public String getUserName() {
@@ -86,19 +83,19 @@ public class User {
 	}
 
 	public String getLoginName() {
-		return losinname;
+		return loginName;
 	}
 
 	public void setLoginName(String loginName) {
-		this.losinname = loginName;
+		this.loginName = loginName;
 	}
 
 	public String getPhotoUrl() {
-		return photoId;
+		return photoUrl;
 	}
 
 	public void setPhotoUrl(String photoUrl) {
-		this.photoId = photoUrl;
+		this.photoUrl = photoUrl;
 	}
 
 	@Override
@@ -107,10 +104,10 @@ public class User {
 		// can be parsed back.
 		JSONObject json = new JSONObject();
 		try {
-			json.put("name", goup == null ? "" : goup);
-			json.put("loginname", losinname == null ? "" : losinname);
+			json.put("name", name == null ? "" : name);
+			json.put("loginname", loginName == null ? "" : loginName);
 			json.put("username", username == null ? "" : username);
-			json.put("photoUrl", photoId == null ? "" : photoId);
+			json.put("photoUrl", photoUrl == null ? "" : photoUrl);
 			json.put("tel", tel == null ? "" : tel);
 			json.put("tsUserId", tsUserId == null ? "" : tsUserId);
 			json.put("idCard", idCard == null ? "" : idCard);
