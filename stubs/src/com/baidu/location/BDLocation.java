@@ -7,6 +7,10 @@ public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	/** No fix could be made. */
 	public static final int TypeCriteriaException = 62;
+	/** The network request for a fix failed. */
+	public static final int TypeNetWorkException = 63;
+	/** An offline fix failed. */
+	public static final int TypeOffLineLocationFail = 67;
 
 	private final double latitude;
 	private final double longitude;

@@ -45,7 +45,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		String info = sprefs.getString("account", "");
 		if (info.equals("")) {// 修改密码后需重新登录
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			SharedPreferences.Editor e = sprefs.edit();
 			e.putString("account", "");
 			e.commit();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}

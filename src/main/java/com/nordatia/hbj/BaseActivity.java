@@ -130,8 +130,9 @@ public class BaseActivity extends Activity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			int locType = location.getLocType();
-			// Fixes with location type 62, 63 or 67 are dropped and no event is posted.
-			if (locType != 62 && locType != 63 && locType != 67) {
+			// Failed fixes are dropped and no event is posted.
+			if (locType != BDLocation.TypeCriteriaException && locType != BDLocation.TypeNetWorkException
+					&& locType != BDLocation.TypeOffLineLocationFail) {
 
 				Gps gps_Gps84 = PositionUtil.gcj_To_Gps84(
 						location.getLatitude(), location.getLongitude());

@@ -110,9 +110,10 @@ public class BaseFragment extends Fragment {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			int locType = location.getLocType();
-			// Types 62, 63 and 67 are dropped. Other fixes are converted to WGS-84 and posted;
-			// unlike BaseActivity, nothing is logged.
-			if (locType != 62 && locType != 63 && locType != 67) {
+			// Failed fixes are dropped. Other fixes are converted to WGS-84 and posted; unlike
+			// BaseActivity, nothing is logged.
+			if (locType != BDLocation.TypeCriteriaException && locType != BDLocation.TypeNetWorkException
+					&& locType != BDLocation.TypeOffLineLocationFail) {
 
 				Gps gps_Gps84 = PositionUtil.gcj_To_Gps84(
 						location.getLatitude(), location.getLongitude());

@@ -77,10 +77,9 @@ public class FragmentHBC extends BaseFragment implements View.OnClickListener{
 			// as E_A+"AB12". A result equal to E_A alone means the field was empty.
 			car_code = E_A + et_cph.getEditableText().toString().toUpperCase();
 			if(car_code.equals(E_A)){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), R.string.hbc_no_car_code, 0).show();
+				Toast.makeText(getActivity(), R.string.hbc_no_car_code, Toast.LENGTH_SHORT).show();
 			}else if(cpys.equals("")){
-				Toast.makeText(getActivity(), R.string.hbc_no_cpys, 0).show();
+				Toast.makeText(getActivity(), R.string.hbc_no_cpys, Toast.LENGTH_SHORT).show();
 			}else{
 				search();
 			}

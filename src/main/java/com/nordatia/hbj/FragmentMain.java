@@ -1,6 +1,7 @@
 package com.nordatia.hbj;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -101,7 +102,7 @@ public class FragmentMain extends BaseFragment {
 		this.inflater = inflater;
 		// This preference file also holds the last good response under "data", which the failure
 		// path uses.
-		sprefs = getActivity().getSharedPreferences("kqzl", 0);
+		sprefs = getActivity().getSharedPreferences("kqzl", Context.MODE_PRIVATE);
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
 		ll_main_sm = (LinearLayout) v.findViewById(R.id.ll_main_sm);
 		tv_main_sm = (TextView) v.findViewById(R.id.tv_main_sm);
@@ -683,7 +684,7 @@ public class FragmentMain extends BaseFragment {
 	 */
 	private void initBg() {
 		SharedPreferences setting = getActivity().getSharedPreferences(
-				"config", 0);
+				"config", Context.MODE_PRIVATE);
 		String userbg = setting.getString("userbg", "");
 		int checkedId = setting.getInt("bgId", 0);
 		File f = new File(userbg);

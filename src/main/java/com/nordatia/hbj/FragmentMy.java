@@ -270,10 +270,9 @@ public class FragmentMy extends BaseFragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		case 1:
-			// 0 is Activity.RESULT_CANCELED. If the account preference is empty on return, the
-			// header goes back to the logged-out state and isCatchPhoto is cleared so the next
-			// login loads the photo again.
-			if(resultCode==0){
+			// If the account preference is empty on return, the header goes back to the logged-out
+			// state and isCatchPhoto is cleared so the next login loads the photo again.
+			if(resultCode==Activity.RESULT_CANCELED){
 				if(sprefs.getString("account", "").equals("")){
 					tv.setText(R.string.my_click_login);
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.default_photo));

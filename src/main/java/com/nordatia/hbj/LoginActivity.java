@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 								user.setInfo(result);
 								e.putString("account", user.toString());
 								e.commit();
-								setResult(0);
+								setResult(RESULT_CANCELED);
 								finish();
 							} else {
 								Toast.makeText(LoginActivity.this,
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 		switch (requestCode) {
 		case 0:
 			if (resultCode == RESULT_OK) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 			break;
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 						} catch (JSONException e) {
 							Crash.postException(e);
 						}
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 				});

@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = conn.getInputStream();
             return is;
         } else {

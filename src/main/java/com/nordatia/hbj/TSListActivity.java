@@ -35,7 +35,7 @@ public class TSListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tslist);
-		sprefs = getSharedPreferences("config", 0);
+		sprefs = getSharedPreferences("config", MODE_PRIVATE);
 		fragmentManager = getSupportFragmentManager();
 		final Fragment fragment_tstip = fragmentManager
 				.findFragmentById(R.id.fragement_tstip);

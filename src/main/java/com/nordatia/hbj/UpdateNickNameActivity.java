@@ -29,7 +29,7 @@ public class UpdateNickNameActivity extends BaseActivity implements android.view
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_nickname);
-		sprefs = getSharedPreferences("config", 0);
+		sprefs = getSharedPreferences("config", MODE_PRIVATE);
 		String info = sprefs.getString("account", "");
 		try {
 			user = User.getUserByJson(new JSONObject(info));

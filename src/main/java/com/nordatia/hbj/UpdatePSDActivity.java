@@ -33,7 +33,7 @@ public class UpdatePSDActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_psd);
-		sprefs = getSharedPreferences("config", 0);
+		sprefs = getSharedPreferences("config", MODE_PRIVATE);
 		tel = getIntent().getStringExtra("tel");
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(R.string.account_update_psd);

@@ -12,7 +12,7 @@ public class CompatibleUtil {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View view, Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
@@ -21,7 +21,7 @@ public class CompatibleUtil {
 
 	@SuppressWarnings("deprecation")
 	public static int LinearLayout_LayoutParams_FILL_PARENT() {
-		return Build.VERSION.SDK_INT >= 8 ? LinearLayout.LayoutParams.MATCH_PARENT
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? LinearLayout.LayoutParams.MATCH_PARENT
 				: LinearLayout.LayoutParams.FILL_PARENT;
 	}
 }
