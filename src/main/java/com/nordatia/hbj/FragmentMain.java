@@ -197,23 +197,13 @@ public class FragmentMain extends BaseFragment {
 			public void onClick(View arg0) {
 				// 保存截图
 				String path = Utils.saveFile(Utils.getViewBitmap(v),
-						new StringBuilder(String.valueOf(Constants.rootPath))
-								.append("/screenshot/").toString(),
-						"screenshot.jpg");
+						Constants.rootPath + "/screenshot/", "screenshot.jpg");
 				Share.showShrareTip(getActivity(),
-						new StringBuilder().append(
-								getResources().getString(
-										R.string.share_content_aqi)).
-								append(tv_wrw_num.getText().toString())
-								.append(",").
-								append(getResources().getString(
-										R.string.share_content_level)).
-										append(tv_wrw_level.getText().toString()).
-										append(",").
-								append(
-										getResources().getString(
-												R.string.share_content))
-								.toString(),
+						getResources().getString(R.string.share_content_aqi)
+								+ tv_wrw_num.getText().toString() + ","
+								+ getResources().getString(R.string.share_content_level)
+								+ tv_wrw_level.getText().toString() + ","
+								+ getResources().getString(R.string.share_content),
 						"http://portal.example:8090/MobilePhone.aspx", path);
 			}
 		});
@@ -438,9 +428,8 @@ public class FragmentMain extends BaseFragment {
 			tv_health_tip.setText(checkLevelTip(wryInfo.getString("aqdegree")));
 			tv_wd.setText(weather.getString("temp2") + "-"
 					+ weather.getString("temp1") + r.getString(R.string.wd_unit));
-			tv_weather.setText(new StringBuilder().append(
-					weather.getString("stateDetailed")).append("  ").append(
-					weather.getString("windState")).toString());
+			tv_weather.setText(weather.getString("stateDetailed") + "  "
+					+ weather.getString("windState"));
 			Date old = Utils.parseDate(weather.getString("date"));
 			String s_year = getResources().getString(R.string.year);
 			String s_month = getResources().getString(R.string.month);
@@ -474,12 +463,9 @@ public class FragmentMain extends BaseFragment {
 
 			// Date.getYear counts from 1900 and getMonth starts at 0 for the first month, hence
 			// the +1900 and +1.
-			String time = new StringBuilder().append(old.getYear() + 1900)
-					.append(s_year).append(old.getMonth() + 1).append(s_month)
-					.append(old.getDate()).append(s_day).append(
-							old.getHours()).append(s_hour).append(
-							getResources().getString(R.string.publish))
-					.toString();
+			String time = (old.getYear() + 1900) + s_year + (old.getMonth() + 1) + s_month
+					+ old.getDate() + s_day + old.getHours() + s_hour
+					+ getResources().getString(R.string.publish);
 			tv_time.setText(time);
 			tv_so2.setText(r.getString(R.string.wrw_so2)
 					+ wryInfo.getString(LevelUtil.getKey(5)));
@@ -495,10 +481,8 @@ public class FragmentMain extends BaseFragment {
 					+ wryInfo.getString(LevelUtil.getKey(0)));
 			// getJSONObject(0) throws on an empty forecast array. The list and the chart are then
 			// not updated for that response.
-			tv_yubao.setText(new StringBuilder().append(
-					getString(R.string.yubao)).append("（").append(
-					yubaoList.getJSONObject(0).getString("fbsj")).append("）")
-					.toString());
+			tv_yubao.setText(getString(R.string.yubao) + "（"
+					+ yubaoList.getJSONObject(0).getString("fbsj") + "）");
 			lv.setAdapter(new MyAdapter(yubaoList));
 			setListViewHeightBasedOnChildren(lv);
 			// 设置线图
@@ -593,8 +577,7 @@ public class FragmentMain extends BaseFragment {
 		// no longer line up with their values.
 		for (int i = 0; i < times.length(); i++) {
 			try {
-				xVals.add(new StringBuilder().append(
-						times.getJSONObject(i).getString("time")).toString());
+				xVals.add(times.getJSONObject(i).getString("time"));
 			} catch (JSONException e) {
 				Crash.postException(e);
 			}

@@ -307,8 +307,7 @@ public class FragmentMy extends BaseFragment{
 		// only while app.isCatchPhoto is false, so it is fetched once until that flag is cleared.
 		if(!isHidden()&&!sprefs.getString("account", "").equals("")){
 			try {
-				User user;
-				user = User.getUserByJson(new JSONObject(sprefs.getString("account", "")));
+				User user = User.getUserByJson(new JSONObject(sprefs.getString("account", "")));
 				String name = user.getName();
 				String photo_url = user.getPhotoUrl();
 				if(name!=null&&!name.equals("")) tv.setText(name);

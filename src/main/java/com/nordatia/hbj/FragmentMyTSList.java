@@ -108,7 +108,7 @@ public class FragmentMyTSList extends BaseFragment{
 						try {
 							JSONObject json = new JSONObject(content);
 							data = json.getJSONArray("Head");
-							if (((ListView) lv.getRefreshableView()).getAdapter() == null) {
+							if (lv.getRefreshableView().getAdapter() == null) {
 								lv.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class FragmentMyTSList extends BaseFragment{
 							for (int i = 0; i < temp.length(); i++) {
 								data.put(temp.getJSONObject(i));
 							}
-							if (((ListView) lv.getRefreshableView()).getAdapter() == null) {
+							if (lv.getRefreshableView().getAdapter() == null) {
 								lv.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();

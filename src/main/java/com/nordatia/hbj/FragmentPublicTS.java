@@ -101,13 +101,13 @@ public class FragmentPublicTS extends BaseFragment {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				Utils.log("data="+content.toString());
+				Utils.log("data="+content);
 				if (isAdded()) {
 					page = 1;
 					try {
 						JSONObject json = new JSONObject(content);
 						data = json.getJSONArray("Head");
-						if (((ListView) lv.getRefreshableView()).getAdapter() == null) {
+						if (lv.getRefreshableView().getAdapter() == null) {
 							lv.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class FragmentPublicTS extends BaseFragment {
 						for (int i = 0; i < temp.length(); i++) {
 							data.put(temp.getJSONObject(i));
 						}
-						if (((ListView) lv.getRefreshableView()).getAdapter() == null) {
+						if (lv.getRefreshableView().getAdapter() == null) {
 							lv.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class FragmentTSTip extends BaseFragment {
                     try {
                         User user = User.getUserByJson(new JSONObject(info));
                         if(user.getIdCard()==null||user.getIdCard().equals("")){
-	                        if(user.getLoginName().equals("")&&user.getQq()!=null&&!(user.getQq().equals("")|user.getQq().equals("null"))){
+	                        if(user.getLoginName().equals("")&&user.getQq()!=null&&!(user.getQq().equals("")||user.getQq().equals("null"))){
 	                        	registerIntent.putExtra("isToComplete", true);
 	                        	registerIntent.putExtra("name", user.getName());
 	                        	registerIntent.putExtra("qq", user.getQq());

@@ -158,18 +158,17 @@ public class FragmentWRY extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onSingleTap(float x, float y) {
-				GraphicsLayer layer_1;
+				GraphicsLayer layer;
 				if (flag == FLAG_HP) {
-					layer_1 = layer_hp;
+					layer = layer_hp;
 				} else {
-					layer_1 = layer_wry;
+					layer = layer_wry;
 				}
 				// A visible search layer takes precedence over the mode layer, so taps hit only
 				// search results. Hits within 10 pixels count, and only the first one is used.
 				if (layer_search.isVisible()) {
-					layer_1 = layer_search;
+					layer = layer_search;
 				}
-				final GraphicsLayer layer = layer_1;
 
 				int[] ids = layer.getGraphicIDs(x, y, 10);
 				if (ids.length > 0) {

@@ -294,13 +294,8 @@ public class KQZLMapActivity extends BaseActivity {
 				int[] ids = layer.getGraphicIDs(x, y, 10);
 				if (ids.length > 0) {
 					Graphic g = layer.getGraphic(ids[0]);
-					String s = "";
-					s = s
-							+ g.getAttributeValue(LevelUtil
-									.getKey(now_wrw)
-									+ "_dec");
 					tv_title.setText("" + g.getAttributeValue("sstation"));
-					tv.setText(s);
+					tv.setText("" + g.getAttributeValue(LevelUtil.getKey(now_wrw) + "_dec"));
 					callout.animatedShow((Point) g.getGeometry(), callOutView);
 				} else if (callout != null && callout.isShowing()) {
 					callout.animatedHide();
@@ -331,8 +326,7 @@ public class KQZLMapActivity extends BaseActivity {
 			Point ptMap = (Point) GeometryEngine.project(p, sr4326, sr2435);
 			// This must match the transform in toMapPoint exactly, or the position marker and the
 			// stations drift apart.
-			double y = ptMap.getY() - 3000000;
-			position = new Point(ptMap.getX(), y);
+			position = new Point(ptMap.getX(), ptMap.getY() - 3000000);
 			// Only the latest fix is kept on the layer.
 			positionLayer.removeAll();
 			Graphic graphic = new Graphic(position, null);
@@ -514,9 +508,8 @@ public class KQZLMapActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject json;
 				try {
-					json = new JSONObject(t);
+					JSONObject json = new JSONObject(t);
 					// The stations come from the "Head" array and replace any earlier data before
 					// the redraw message is sent.
 					data = json.getJSONArray("Head");
@@ -538,13 +531,12 @@ public class KQZLMapActivity extends BaseActivity {
 
 		// Non-numeric text throws NumberFormatException. Both points are projected from WGS84
 		// (EPSG:4326) into EPSG:2435, then 3000000 is subtracted from y, the same as in dw.
-		Point p = new Point(Double.valueOf(longitude).doubleValue(),
-				Double.valueOf(latitude).doubleValue());
+		Point p = new Point(Double.valueOf(longitude),
+				Double.valueOf(latitude));
 		SpatialReference sr4326 = SpatialReference.create(4326);
 		SpatialReference sr2435 = SpatialReference.create(2435);
 		Point ptMap = (Point) GeometryEngine.project(p, sr4326, sr2435);
-		double y = ptMap.getY() - 3000000;
-		return new Point(ptMap.getX(), y);
+		return new Point(ptMap.getX(), ptMap.getY() - 3000000);
 
 	}
 

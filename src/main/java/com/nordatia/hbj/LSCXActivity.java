@@ -160,7 +160,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 					}
 					mapView.centerAt((Point) g.getGeometry(), true);
 					callout.animatedShow((Point) g.getGeometry(), callOutView);
-				} else if (!(callout == null || !callout.isShowing()))
+				} else if (callout != null && callout.isShowing())
 					callout.animatedHide();
 			}
 		});
@@ -332,8 +332,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		mapView.unpause();
-		boolean b = sprefs.getBoolean("gps", true);
-		initGPS(b);
+		initGPS(sprefs.getBoolean("gps", true));
 		anPosition.start();
 	}
 
@@ -351,8 +350,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 		SpatialReference sr2435 = SpatialReference.create(2435);
 
 		Point ptMap = (Point) GeometryEngine.project(p, sr4326, sr2435);
-		double y = ptMap.getY() - 3000000;
-		return new Point(ptMap.getX(), y);
+		return new Point(ptMap.getX(), ptMap.getY() - 3000000);
 
 	}
 
@@ -363,9 +361,7 @@ public class LSCXActivity extends BaseActivity implements View.OnClickListener {
 				.findViewById(R.id.iv_callout_close);
 		TextView tv = (TextView) callOutView.findViewById(R.id.tv_callout);
 		tv_title.setText("" + g.getAttributeValue("name"));
-		String s = "";
-		s += g.getAttributeValue("name");
-		tv.setText(s);
+		tv.setText("" + g.getAttributeValue("name"));
 		iv_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -181,10 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onComplete(Object response) {
 						MyQQShare m = MyQQShare.getInstance(SettingActivity.this);
 						JSONObject jo = m.getLoginInfo();
-						String openId;
 						try {
-							openId = jo.getString("openid");
-							checkOnlyQQ(openId);
+							checkOnlyQQ(jo.getString("openid"));
 						} catch (JSONException e) {
 							Crash.postException(e);
 						}
@@ -323,7 +321,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result == true) {
+			if (result) {
 				TextView tv = (TextView) findViewById(R.id.tv_setting_cache);
 				mExplosionField.explode(tv);
 				Toast.makeText(SettingActivity.this,

@@ -266,8 +266,7 @@ public class SplashActivity extends BaseActivity {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            InputStream is = conn.getInputStream();
-            return is;
+            return conn.getInputStream();
         } else {
             conn.disconnect();
             return null;

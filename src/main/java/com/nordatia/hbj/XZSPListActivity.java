@@ -251,9 +251,8 @@ public class XZSPListActivity extends BaseActivity {
 				TextView tv_title = (TextView) v.findViewById(R.id.tv_xzspitem_title);
 				TextView tv_info = (TextView) v.findViewById(R.id.tv_xzspitem_info);
 				tv_title.setText(json.getString("APPLY_ITEM_NAME"));
-				tv_info.setText((new StringBuilder(json.getString("EP_NAME"))).append("  ")
-						.append(json.getString("APPLY_STATUS")).append("  ").append(json.getString("CREATE_TIME"))
-						.toString());
+				tv_info.setText(json.getString("EP_NAME") + "  " + json.getString("APPLY_STATUS") + "  "
+						+ json.getString("CREATE_TIME"));
 
 				RippleView rl = (RippleView) v.findViewById(R.id.rv_xzsplist);
 				rl.setId(position);

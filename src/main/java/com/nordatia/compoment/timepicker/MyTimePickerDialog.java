@@ -94,10 +94,10 @@ public class MyTimePickerDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View timepickerview = inflater.inflate(R.layout.timepicker, null);
 		final View timepickerview1 = inflater.inflate(R.layout.timepicker, null);
-		TextView tv = ((TextView) timepickerview
-				.findViewById(R.id.tv_time_tip));
-		TextView tv1 = ((TextView) timepickerview1
-				.findViewById(R.id.tv_time_tip));
+		TextView tv = (TextView) timepickerview
+				.findViewById(R.id.tv_time_tip);
+		TextView tv1 = (TextView) timepickerview1
+				.findViewById(R.id.tv_time_tip);
 		tv.setText(startName == null ? ":" : startName);
 		tv1.setText(endName == null ? ":" : endName);
 

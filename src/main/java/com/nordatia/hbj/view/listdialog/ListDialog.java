@@ -106,8 +106,8 @@ public class ListDialog {
 
 	private OnItemClickListener clickListener;
 
-	public static abstract interface OnItemClickListener {
-		abstract void onItemClick(int id);
+	public interface OnItemClickListener {
+		void onItemClick(int position);
 	}
 
 	public OnItemClickListener getClickListener() {
