@@ -704,19 +704,19 @@ public class FragmentMain extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			// A new row view is built on every call, and the recycled view in arg1 is not used.
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row view is built on every call, and the recycled convertView is not used.
 			View v = inflater.inflate(R.layout.yubao, null);
 			TextView tv_qssj = (TextView) v.findViewById(R.id.tv_qssj);
 			TextView tv_zywrw = (TextView) v.findViewById(R.id.tv_zywrw);
@@ -726,11 +726,11 @@ public class FragmentMain extends BaseFragment {
 					.findViewById(R.id.tv_suggestion);
 
 			try {
-				tv_qssj.setText(data.getJSONObject(arg0).getString("qssj"));
-				tv_zywrw.setText(data.getJSONObject(arg0).getString("zywrw"));
-				tv_wrdj.setText(data.getJSONObject(arg0).getString("wrdj"));
-				tv_aqi.setText(data.getJSONObject(arg0).getString("aqi"));
-				tv_suggestion.setText(data.getJSONObject(arg0).getString(
+				tv_qssj.setText(data.getJSONObject(position).getString("qssj"));
+				tv_zywrw.setText(data.getJSONObject(position).getString("zywrw"));
+				tv_wrdj.setText(data.getJSONObject(position).getString("wrdj"));
+				tv_aqi.setText(data.getJSONObject(position).getString("aqi"));
+				tv_suggestion.setText(data.getJSONObject(position).getString(
 						"suggestion"));
 			} catch (JSONException e) {
 				Crash.postException(e);

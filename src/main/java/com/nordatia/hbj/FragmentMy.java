@@ -43,7 +43,7 @@ public class FragmentMy extends BaseFragment{
      * Icons are in the same order as R.array.myservice. getView indexes both arrays by position,
      * so that array must not have more entries than this one.
      */
-    private int[] ds = new int[]{R.drawable.ic_xzsp,R.drawable.ic_hbc,R.drawable.ic_dcfs,R.drawable.ic_ndkqzl,
+    private int[] icons = new int[]{R.drawable.ic_xzsp,R.drawable.ic_hbc,R.drawable.ic_dcfs,R.drawable.ic_ndkqzl,
     		R.drawable.ic_bszn,R.drawable.ic_hbcs,R.drawable.ic_sys,R.drawable.ic_settings};
     private String[] adapterData;
     
@@ -59,7 +59,7 @@ public class FragmentMy extends BaseFragment{
 			// A new view is inflated on each call, and arg1 is not reused.
 			View view = getActivity().getLayoutInflater().inflate(R.layout.myservice, null);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_my_ic);
-			iv.setImageDrawable(getActivity().getResources().getDrawable(ds[pos]));
+			iv.setImageDrawable(getActivity().getResources().getDrawable(icons[pos]));
 			TextView tv = (TextView) view.findViewById(R.id.tv_my_service);
 			tv.setText(adapterData[pos]);
 			
@@ -197,8 +197,8 @@ public class FragmentMy extends BaseFragment{
      */
     private void initPhoto(){
     	 
-    	DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    	getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    	DisplayMetrics metrics = new DisplayMetrics();
+    	getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	 tv = new TextView(getActivity());
     	 tv.setTextColor(Color.WHITE);
 	     ImageView border = new ImageView(getActivity());
@@ -206,14 +206,14 @@ public class FragmentMy extends BaseFragment{
 	     border.setId(1);
 	     border.setScaleType(ImageView.ScaleType.FIT_XY);
 	     border.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.photoborder));
-	     RelativeLayout.LayoutParams ps_border = new RelativeLayout.LayoutParams(localDisplayMetrics.widthPixels/4+15,localDisplayMetrics.widthPixels/4+15);
+	     RelativeLayout.LayoutParams ps_border = new RelativeLayout.LayoutParams(metrics.widthPixels/4+15,metrics.widthPixels/4+15);
 	     ps_border.addRule(RelativeLayout.CENTER_IN_PARENT);
 	     border.setLayoutParams(ps_border);
 	     listView.addMyView(border);
 	     
 	     iv = new CircularImage(getActivity());
 	     iv.setScaleType(ImageView.ScaleType.FIT_XY);
-	     RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(localDisplayMetrics.widthPixels/4,localDisplayMetrics.widthPixels/4);
+	     RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(metrics.widthPixels/4,metrics.widthPixels/4);
 	     RelativeLayout.LayoutParams ps_tv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	     ps_tv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	     ps_tv.addRule(RelativeLayout.BELOW,1);

@@ -318,9 +318,9 @@ public class KQZLMapActivity extends BaseActivity {
 		anPosition = new AnPosition(this, positionLayer, handler);
 	}
 
-	private void dw(double Lontitude, double Latitude) {
+	private void dw(double longitude, double latitude) {
 		try {
-			Point p = new Point(Lontitude, Latitude);
+			Point p = new Point(longitude, latitude);
 			SpatialReference sr4326 = SpatialReference.create(4326);
 			SpatialReference sr2435 = SpatialReference.create(2435);
 			Point ptMap = (Point) GeometryEngine.project(p, sr4326, sr2435);

@@ -173,9 +173,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String tel = mt_tel.getEditableText().toString();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_step1:// 获取验证码
 			if (tel.equals("")) {
 				Toast.makeText(this, R.string.register_no_tel,

@@ -71,14 +71,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switcher_ts.setChecked(sprefs.getBoolean("ts", true));
 		switcher_ts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor e = sprefs.edit();
-				if (arg1 == true) {
+				if (isChecked) {
 					XGPushManager.registerPush(getApplicationContext());
 				} else {
 					XGPushManager.unregisterPush(getApplicationContext());
 				}
-				e.putBoolean("ts", arg1);
+				e.putBoolean("ts", isChecked);
 				e.commit();
 			}
 		});
@@ -86,9 +86,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switcher_gps.setChecked(sprefs.getBoolean("gps", true));
 		switcher_gps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor e = sprefs.edit();
-				e.putBoolean("gps", arg1);
+				e.putBoolean("gps", isChecked);
 				e.commit();
 			}
 		});
@@ -111,8 +111,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rv_first_page:
 			Resources res = getResources();
 			final String[] data = { res.getString(R.string.menue1),
@@ -296,8 +296,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jo = new JSONObject(t);
 					JSONArray ja = jo.getJSONArray("list");
 					JSONObject result = ja.getJSONObject(0);
-					int length = result.getInt("result");
-					if (length == 0) {
+					int count = result.getInt("result");
+					if (count == 0) {
 						updateQQ(qq);
 					} else {
 						Toast.makeText(SettingActivity.this,

@@ -25,7 +25,7 @@ public class AnPosition implements Runnable {
     private final long runTime = 50;
     private Resources rs;
     private int i;
-    private int[] ds = new int[]{R.drawable.an_1, R.drawable.an_2, R.drawable.an_3, R.drawable.an_4, R.drawable.an_5, R.drawable.an_6, R.drawable.an_7,
+    private int[] frames = new int[]{R.drawable.an_1, R.drawable.an_2, R.drawable.an_3, R.drawable.an_4, R.drawable.an_5, R.drawable.an_6, R.drawable.an_7,
             R.drawable.an_8, R.drawable.an_9, R.drawable.an_10, R.drawable.an_11, R.drawable.an_12};
 
     public AnPosition(Context context, GraphicsLayer layer, Handler handler) {
@@ -36,10 +36,10 @@ public class AnPosition implements Runnable {
 
     @Override
     public void run() {
-        PictureMarkerSymbol symbol_position = new PictureMarkerSymbol(rs.getDrawable(ds[i]));
+        PictureMarkerSymbol symbol_position = new PictureMarkerSymbol(rs.getDrawable(frames[i]));
         positionLayer.setRenderer(new SimpleRenderer(symbol_position));
         i++;
-        if (i >= ds.length) {
+        if (i >= frames.length) {
             i = 0;
         }
         // Reposts itself, so the animation runs until stop() removes it.
