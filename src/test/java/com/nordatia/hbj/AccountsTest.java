@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 11-17: login, QQ login, register, identity, password, account, my page. */
+/** Login, QQ login, register, identity, password, account, my page. */
 public class AccountsTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -43,10 +43,10 @@ public class AccountsTest extends AppTest {
 		System.clearProperty("qq.nickname");
 	}
 
-	// ---- one test per job
+	// ---- what the user does
 
 	@Test
-	public void job11_loginStoresTheAccount() throws Exception {
+	public void loginStoresTheAccount() throws Exception {
 		seed("13900000011", "王五", "");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.et_login_name, "13900000011");
@@ -58,7 +58,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job12_qqLoginTakesTheServerUserElseTheQQProfile() throws Exception {
+	public void qqLoginTakesTheServerUserElseTheQQProfile() throws Exception {
 		seed("13900000012", "赵六", "QQBOUND12");
 		System.setProperty("qq.openid", "QQBOUND12");
 		assertEquals("13900000012", qqLogin().getLoginName());
@@ -72,7 +72,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job13_registerInThreeSteps() throws Exception {
+	public void registerInThreeSteps() throws Exception {
 		String tel = "13900000013";
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		toStep3(a, tel);
@@ -86,7 +86,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job14_identityUpdatesOrCreatesTheUserThenOpensTheForm() throws Exception {
+	public void identityUpdatesOrCreatesTheUserThenOpensTheForm() throws Exception {
 		// a user with an account, as FragmentTSTip sends it
 		User u = seed("13900000014", "钱七", "");
 		prefs().edit().putString("account", u.toString()).commit();
@@ -112,7 +112,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job15_changePasswordWithAnSmsCode() throws Exception {
+	public void changePasswordWithAnSmsCode() throws Exception {
 		User u = seed("13900000016", "周九", "");
 		prefs().edit().putString("account", u.toString()).commit();
 		Intent i = new Intent(app, UpdatePSDActivity.class).putExtra("tel", "13900000016");
@@ -126,7 +126,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job16_accountChangesNicknameAndLogsOutToTheMyPage() throws Exception {
+	public void accountChangesNicknameAndLogsOutToTheMyPage() throws Exception {
 		User u = seed("13900000017", "吴十", "");
 		prefs().edit().putString("account", u.toString()).commit();
 		MainActivity m = myPage();
@@ -173,7 +173,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void job17_myPageGridOpensEachServiceAndReportsIt() throws Exception {
+	public void myPageGridOpensEachServiceAndReportsIt() throws Exception {
 		prefs().edit().putString("account", "").commit();
 		MainActivity m = myPage();
 		assertEquals(app.getString(R.string.my_click_login), header(m, TextView.class).getText().toString());

@@ -182,7 +182,7 @@ public class ComplaintsTest extends AppTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	// ---- job 18
+	// ---- the complaints hub
 
 	@Test
 	public void hubListsPagesAndDetail() throws Exception {
@@ -272,7 +272,7 @@ public class ComplaintsTest extends AppTest {
 		});
 	}
 
-	// ---- job 19
+	// ---- submitting a complaint
 
 	@Test
 	public void submitStoresUnderUserAndShowsInMyComplaints() throws Exception {

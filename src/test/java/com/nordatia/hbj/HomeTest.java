@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 1-6 and 31: start, update, main tabs, air quality now, home links, share, my position. */
+/** Start, update, main tabs, air quality now, home links, share, my position. */
 public class HomeTest extends AppTest {
 
 	private static final int[] FRAGMENTS = { R.id.fragement_main, R.id.fragement_wry, R.id.fragement_website,
@@ -91,7 +91,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job1_splashShowsVersionAndGuideOncePerVersion() throws Exception {
+	public void splashShowsVersionAndGuideOncePerVersion() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals("版本：1.0", text(splash, R.id.tv_version));
 		updateDialog().findViewById(R.id.tv_dialog_cancel).performClick();
@@ -139,7 +139,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job2_updateDownloadsAndDropsAForeignApk() throws Exception {
+	public void updateDownloadsAndDropsAForeignApk() throws Exception {
 		String xml = get(Constants.UPDATE_SERVER + "/FileManager/DownLoad/update.xml");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Dialog dlg = updateDialog();
@@ -162,7 +162,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job3_mainOpensOnTheChosenTab() throws Exception {
+	public void mainOpensOnTheChosenTab() throws Exception {
 		for (int page : new int[] { 3, 0 }) {
 			MainActivity main = main(page);
 			for (int i = 0; i < FRAGMENTS.length; i++) {
@@ -180,7 +180,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job4_airQualityFromServerCacheOrDefaults() throws Exception {
+	public void airQualityFromServerCacheOrDefaults() throws Exception {
 		MainActivity main = main(0);
 		waitFor("answer cached", () -> !prefs("kqzl").getString("data", "").isEmpty());
 		after(2000);
@@ -243,7 +243,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job5_homePanelsAndLinks() throws Exception {
+	public void homePanelsAndLinks() throws Exception {
 		MainActivity main = main(0);
 		View pop = main.findViewById(R.id.ll_main_pop);
 		main.findViewById(R.id.ib_hjzl_lscx).performClick();
@@ -274,7 +274,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job6_shareWritesScreenshotAndReachesQQ() throws Exception {
+	public void shareWritesScreenshotAndReachesQQ() throws Exception {
 		MainActivity main = main(0);
 		waitFor("answer shown", () -> !text(main, R.id.tv_kqzl_level).isEmpty());
 		after(2000);
@@ -316,7 +316,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void job31_deviceLocationReachesTheMapsInWgs84() throws Exception {
+	public void deviceLocationReachesTheMapsInWgs84() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

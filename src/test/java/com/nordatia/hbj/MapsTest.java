@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7-9: the station, metro and polluter maps; the rules they rest on. */
+/** The station, metro and polluter maps; the rules they rest on. */
 public class MapsTest extends AppTest {
 
 	private static String text(View root, int id) {
@@ -133,7 +133,7 @@ public class MapsTest extends AppTest {
 	}
 
 	@Test
-	public void job7_stationMapShowsTheTappedStationsReading() throws Exception {
+	public void stationMapShowsTheTappedStationsReading() throws Exception {
 		ActivityController<KQZLMapActivity> c = stationMap();
 		KQZLMapActivity a = c.get();
 		MapView map = (MapView) a.findViewById(R.id.map_kqzl);
@@ -188,7 +188,7 @@ public class MapsTest extends AppTest {
 	}
 
 	@Test
-	public void job8_metroMapShowsStationsLinesAndTappedName() throws Exception {
+	public void metroMapShowsStationsLinesAndTappedName() throws Exception {
 		ActivityController<LSCXActivity> c = Robolectric.buildActivity(LSCXActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LSCXActivity.class)).setup();
 		LSCXActivity a = c.get();
@@ -248,7 +248,7 @@ public class MapsTest extends AppTest {
 	}
 
 	@Test
-	public void job9_polluterCalloutOutletsAndDetail() throws Exception {
+	public void polluterCalloutOutletsAndDetail() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = pollutersTab(c);
 		MapView map = (MapView) main.findViewById(R.id.map);

@@ -56,7 +56,7 @@ import stubserver.StubServer;
 public class ServicesTest extends AppTest {
 
 	@Test
-	public void job10YearCalendarShowsEachDayLevelInItsWeekdayColumn() throws Exception {
+	public void yearCalendarShowsEachDayLevelInItsWeekdayColumn() throws Exception {
 		final YearKQZLActivity a = start(YearKQZLActivity.class, null);
 		final GridView gv = (GridView) a.findViewById(R.id.gv_year_kqzl);
 		waitFor("this year", () -> gv.getAdapter() != null);
@@ -123,7 +123,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job20ApprovalByNumberListsItAndShowsItsDetail() throws Exception {
+	public void approvalByNumberListsItAndShowsItsDetail() throws Exception {
 		XZSPSearchActivity s = start(XZSPSearchActivity.class, null);
 		((EditText) s.findViewById(R.id.et_xzsp_bh)).setText("HP202610");
 		s.findViewById(R.id.btn_xzsp_by_bh).performClick();
@@ -231,7 +231,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job21VehicleLabelByPlateAndColour() throws Exception {
+	public void vehicleLabelByPlateAndColour() throws Exception {
 		HBCActivity a = start(HBCActivity.class, null);
 		a.findViewById(R.id.pb_hbc_search).performClick();
 		assertEquals(app().getString(R.string.hbc_no_car_code), ShadowToast.getTextOfLatestToast());
@@ -263,7 +263,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job22RadiationShowsTheLatestReadingAndItsPanel() throws Exception {
+	public void radiationShowsTheLatestReadingAndItsPanel() throws Exception {
 		final FSActivity a = start(FSActivity.class, null);
 		waitFor("reading", () -> text(a, R.id.tv_fs_zhcc).length() > 0);
 		assertEquals("2.05V/m", text(a, R.id.tv_fs_zhcc));
@@ -303,7 +303,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job23ServiceGuideFromTheBundledFile() {
+	public void serviceGuideFromTheBundledFile() {
 		BSZNlistActivity a = start(BSZNlistActivity.class, null);
 		ListView lv = (ListView) a.findViewById(R.id.lv_bszn);
 		assertEquals(4, lv.getAdapter().getCount());
@@ -327,7 +327,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job24KnowledgePageOpensInTheWebView() throws Exception {
+	public void knowledgePageOpensInTheWebView() throws Exception {
 		HBCSActivity a = start(HBCSActivity.class, null);
 		ListView lv = (ListView) a.findViewById(R.id.lv_bszn);
 		View row = row(lv, 0);
@@ -341,7 +341,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void job25ScanOpensALinkAndShowsOtherText() throws Exception {
+	public void scanOpensALinkAndShowsOtherText() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ScanActivity a = start(ScanActivity.class, null);
 		scan(a, "https://example.org/hb");

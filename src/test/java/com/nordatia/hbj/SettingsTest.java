@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 26-30: settings, clear cache, background image, feedback, about. */
+/** Settings, clear cache, background image, feedback, about. */
 public class SettingsTest extends AppTest {
 
 	private static Context app() {
