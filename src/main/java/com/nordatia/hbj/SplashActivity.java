@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 
     private FinalHttp fh;
     private SharedPreferences sprefs;
-    private HttpHandler handler;
+    private HttpHandler downloadHandler;
     private RelativeLayout rl_splash;
     private DownloadProgressBar downloadProgressView;
     private TextView successTextView;
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void downloadAPK(String url) {
-        handler = fh.download(url, Utils.checkPath(Constants.rootPath + "/APK") + "/PublicHB.apk",
+        downloadHandler = fh.download(url, Utils.checkPath(Constants.rootPath + "/APK") + "/PublicHB.apk",
                 new AjaxCallBack<File>() {
                     @Override
                     public void onLoading(long count, long current) {
@@ -201,8 +201,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler != null) {
-            handler.stop();
+        if (downloadHandler != null) {
+            downloadHandler.stop();
         }
         mHandler.removeMessages(0);
     }
