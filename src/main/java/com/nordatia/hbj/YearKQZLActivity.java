@@ -261,7 +261,7 @@ public class YearKQZLActivity extends BaseActivity {
                         json.put(jObject.getString("day"), jObject.getString("aqdegree"));
                     }
                 }
-                CalendarAdapter calendarAdapter = new CalendarAdapter(YearKQZLActivity.this, getResources(), year, months[position], 1, json);
+                CalendarAdapter calendarAdapter = new CalendarAdapter(YearKQZLActivity.this, getResources(), year, months[position], Calendar.SUNDAY, json);
                 gv.setAdapter(calendarAdapter);
             } catch (JSONException e) {
                 // On a parse failure the view is still returned with its month title set.
